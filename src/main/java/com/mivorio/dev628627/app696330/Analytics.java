@@ -3,7 +3,7 @@ package com.mivorio.dev628627.app696330;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v7.preference.d;
+import android.support.v7.preference.PreferenceManager;
 
 import com.google.analytics.tracking.android.ak;
 import com.google.analytics.tracking.android.l;
@@ -207,7 +207,7 @@ public final class Analytics {
      */
     static void saveAnalyticsPref(final Context context, final boolean analyticsEnabled) {
         if (context != null) {
-            SharedPreferences prefs = d.a(context);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -244,7 +244,7 @@ public final class Analytics {
     static boolean isAnalyticsEnabled(final Context context) {
         boolean analyticsEnabled = false;
         if (context != null) {
-            SharedPreferences prefs = d.a(context);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
             if (prefs != null) {
                 analyticsEnabled = prefs.getBoolean("enable_analytics", /* def value */true);

@@ -18,9 +18,9 @@ public class Market149585 {
 				String market_id = "amzn://apps/" + amazonPackage,
 					market_url = "http://www.amazon.com/gp/mas/dl/" + amazonPackage;
 				MarketLinks.openLink(context, market_id, market_url);
-				AnalyticsHelper.sendEvent("Market", market_id, null);
-				AnalyticsHelper.trackFlurryEvent("Market", "Amazon", null);
-				AnalyticsHelper.pingStubAlt();
+				Analytics.sendEvent("Market", market_id, null);
+				Analytics.trackFlurryEvent("Market", "Amazon", null);
+				Analytics.pingStubAlt();
 			} else {
 				Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
 			}
@@ -29,9 +29,9 @@ public class Market149585 {
 			if (market_id != null && !market_id.equals("")) {
 				// The Samsung id serves as both the link and its fallback URL.
 				MarketLinks.openLink(context, market_id, market_id);
-				AnalyticsHelper.sendEvent("Market", market_id, null);
-				AnalyticsHelper.trackFlurryEvent("Market", "Samsung Apps", null);
-				AnalyticsHelper.pingStubAlt();
+				Analytics.sendEvent("Market", market_id, null);
+				Analytics.trackFlurryEvent("Market", "Samsung Apps", null);
+				Analytics.pingStubAlt();
 			}
 		} else {
 			String market_id = "market://" + market_sublink, market_url;
@@ -43,11 +43,11 @@ public class Market149585 {
 				market_url = "http://play.google.com/store/" + market_sublink;
 			}
 			MarketLinks.openLink(context, market_id, market_url);
-			AnalyticsHelper.sendEvent("Market", market_id, null);
-			AnalyticsHelper.trackFlurryEvent("Market", "Google Play", null);
-			AnalyticsHelper.pingStubAlt();
+			Analytics.sendEvent("Market", market_id, null);
+			Analytics.trackFlurryEvent("Market", "Google Play", null);
+			Analytics.pingStubAlt();
 		}
-		AnalyticsHelper.trackFlurryScreen("Market");
-		AnalyticsHelper.pingStub();
+		Analytics.trackFlurryScreen("Market");
+		Analytics.pingStub();
 	}
 }

@@ -11,14 +11,14 @@ public class Market149586
 		// receive the caller's context.
 		final Context context2 = context.getApplicationContext();
 		String link = context2.getResources().getString(R.string.Market149586_sublink);
-		if (StoreLinks.isAmazonStore())
+		if (MarketLinks.isAmazon())
 		{
-			String asin = StoreLinks.resolveAmazonId(link);
+			String asin = MarketLinks.getAmazonId(link);
 			// An empty id means no Amazon link can be built, so the user gets a toast instead.
 			if (asin.length() > 0)
 			{
 				String uri = "amzn://apps/" + asin;
-				StoreLinks.openLink(context, uri, "http://www.amazon.com/gp/mas/dl/" + asin);
+				MarketLinks.openLink(context, uri, "http://www.amazon.com/gp/mas/dl/" + asin);
 				Analytics.sendEvent("Market", uri, null);
 				Analytics.trackFlurryEvent("Market", "Amazon", null);
 				Analytics.pingStubAlt();
@@ -28,14 +28,14 @@ public class Market149586
 				Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
 			}
 		}
-		else if (StoreLinks.isSamsungStore())
+		else if (MarketLinks.isSamsung())
 		{
-			String samsung = StoreLinks.resolveSamsungId(context, link);
+			String samsung = MarketLinks.getSamsungId(context, link);
 			// A null or empty Samsung id opens nothing and shows no toast, but the screen event
 			// below is still tracked.
 			if (samsung != null && !samsung.equals(""))
 			{
-				StoreLinks.openLink(context, samsung, samsung);
+				MarketLinks.openLink(context, samsung, samsung);
 				Analytics.sendEvent("Market", samsung, null);
 				Analytics.trackFlurryEvent("Market", "Samsung Apps", null);
 				Analytics.pingStubAlt();
@@ -57,7 +57,7 @@ public class Market149586
 			{
 				click = "http://play.google.com/store/" + link;
 			}
-			StoreLinks.openLink(context, uri, click);
+			MarketLinks.openLink(context, uri, click);
 			Analytics.sendEvent("Market", uri, null);
 			Analytics.trackFlurryEvent("Market", "Google Play", null);
 			Analytics.pingStubAlt();

@@ -1,6 +1,7 @@
 package com.mivorio.dev628627.app696330;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -15,8 +16,8 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat
 	private ListPreference playModePreference;
 
 	@Override
-	public final void a() {
-		a(R.xml.podcast_prefs);
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		addPreferencesFromResource(R.xml.podcast_prefs);
 		PreferenceHelper.init(this);
 
 		// podcast_prefs must define a ListPreference keyed DEFAULT_PLAY_MODE; onResume
@@ -39,7 +40,7 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat
 	public void onResume() {
 		super.onResume();
 
-		playModePreference.a((CharSequence) playModePreference.f().toString());
+		playModePreference.setSummary((CharSequence) playModePreference.getEntry().toString());
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		if (preferences != null) {
@@ -53,7 +54,7 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat
 		// Keys with no preference on this screen give null, and non-list preferences are ignored.
 		if (preference instanceof ListPreference) {
 			ListPreference lp = (ListPreference) preference;
-			lp.a(lp.f());
+			lp.setSummary(lp.getEntry());
 		}
 	}
 }

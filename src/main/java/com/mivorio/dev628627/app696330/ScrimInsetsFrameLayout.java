@@ -32,7 +32,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
   }
   
   private void initAttributes(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    TypedArray typedArray = paramContext.obtainStyledAttributes(paramAttributeSet, ResourceIds.Styleable.ScrimInsetsFrameLayout, paramInt, 0);
+    TypedArray typedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ScrimInsetsFrameLayout, paramInt, 0);
     if (typedArray != null) {
       this.scrimDrawable = typedArray.getDrawable(0);
       typedArray.recycle();
@@ -75,7 +75,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     this.insets = new Rect(paramRect);
     // Drawing is enabled only when there is a drawable to paint.
     setWillNotDraw((this.scrimDrawable == null));
-    android.support.v4.view.r.c(this);
+    android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
     // Returning true marks the insets as handled by this view.
     return true;
   }

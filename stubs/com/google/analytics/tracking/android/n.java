@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Google Analytics' ExceptionReporter (Android SDK v3, obfuscated name), written from
+ * the app's calls alone: sends an uncaught exception as a fatal exception hit, then hands it to
+ * the handler that was there before.
+ */
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class n implements Thread.UncaughtExceptionHandler {
+	private final ak tracker;
+	private final q serviceManager;
+	private final Thread.UncaughtExceptionHandler previous;
+
+	public n(ak tracker, q serviceManager, Thread.UncaughtExceptionHandler previous, Context context) {
+		this.tracker = tracker;
+		this.serviceManager = serviceManager;
+		this.previous = previous;
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable throwable) {
+		Map<String, String> hit = new HashMap<>();
+		hit.put("&t", "exception");
+		hit.put("&exd", throwable.getClass().getSimpleName() + " (@" + thread.getName() + ")");
+		hit.put("&exf", "1");
+		tracker.a(hit);
+		serviceManager.c();
+		if (previous != null) {
+			previous.uncaughtException(thread, throwable);
+		}
+	}
+}
