@@ -63,7 +63,7 @@ public class Radio194200_PlaylistManager extends IntentService {
       if ("com.mivorio.dev628627.app696330.Radio194200.PlaylistManager.action.CANCEL".equals(str)) {
         this.cancelled = true;
         if (this.loader != null)
-          this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; 
+          this.loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED; 
         if (this.expander != null)
           this.expander.cancel(); 
         stopSelf();
@@ -77,9 +77,9 @@ public class Radio194200_PlaylistManager extends IntentService {
   public void onDestroy() {
     // While status is SAVING the loader is not marked cancelled, so the save can finish.
     if (this.status != PlaylistStatus.SAVING)
-      if (this.loader != null && (this.loader.isLoading() || this.loader.isSaving()))
-        this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;  
-    if (this.expander != null && (this.expander.hasError() || this.expander.isExpanding()))
+      if (this.loader != null && (this.loader.isRunning() || this.loader.isPending()))
+        this.loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;  
+    if (this.expander != null && (this.expander.isRunning() || this.expander.isPending()))
       this.expander.cancel(); 
     super.onDestroy();
   }
@@ -96,9 +96,9 @@ public class Radio194200_PlaylistManager extends IntentService {
         // A null or empty filename ends the load with ERROR_LOADING and no attempt.
         if (str1 != null && !"".equals(str1)) {
           Playlist playlist = loadPlaylist(str1, l);
-          // isFinished() on the loader or expander is treated as cancellation, the same way
+          // isCancelled() on the loader or expander is treated as cancellation, the same way
           // loadPlaylist treats it.
-          if (this.cancelled || (this.loader != null && this.loader.isFinished()) || (this.expander != null && this.expander.isFinished())) {
+          if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
             writeStatus(PlaylistStatus.CANCELLED_LOADING);
             broadcastError(str1, null);
           } else if (playlist != null) {
@@ -153,11 +153,11 @@ public class Radio194200_PlaylistManager extends IntentService {
                 String[] arrayOfString3 = resources.getStringArray(k);
                 String[] arrayOfString4 = resources.getStringArray(m);
                 // Copied so the expanded playlist keeps the source playlist's settings.
-                this.expander.sourceType = playlist.sourceType;
+                this.expander.type = playlist.type;
                 this.expander.shuffle = playlist.shuffle;
-                this.expander.sourceUrl = playlist.sourceUrl;
+                this.expander.baseUrl = playlist.baseUrl;
                 this.expander.flags = playlist.flags;
-                expandedPlaylist = this.expander.withArrays(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                expandedPlaylist = this.expander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
               } else {
                 expandedPlaylist = null;
               } 
@@ -167,7 +167,7 @@ public class Radio194200_PlaylistManager extends IntentService {
           } else {
             expandedPlaylist = null;
           } 
-          if (this.expander != null && this.expander.isFinished()) {
+          if (this.expander != null && this.expander.isCancelled()) {
             writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, str1);
           } else if (expandedPlaylist != null) {
@@ -214,15 +214,15 @@ public class Radio194200_PlaylistManager extends IntentService {
         // The time is taken before loading, so the age is measured from the start of the call.
         long l1 = System.currentTimeMillis();
         this.loader.load(this, paramString);
-        if (!this.loader.isFinished()) {
-          if (this.loader.hasError())
+        if (!this.loader.isCancelled()) {
+          if (this.loader.isFinished())
             return null; 
           // Example: maxAge 86400000 with lastModified 2 hours earlier gives an age of 7200000,
           // which is FRESH; 25 hours gives 90000000, which is STALE. A maxAge of zero or less
           // skips the check, and a negative age counts as stale.
           long l2 = l1 - this.loader.lastModified;
           if (paramLong <= 0L || (l2 >= 0L && l2 <= paramLong)) {
-            playlist = this.loader.toPlaylist(this);
+            playlist = this.loader.build(this);
             writeStatus(PlaylistStatus.FRESH);
           } else {
             writeStatus(PlaylistStatus.STALE);
