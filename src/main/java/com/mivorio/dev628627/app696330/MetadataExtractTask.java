@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Void, MediaMetadata> implements Cancellable {
 
     private MetadataListener listener;
@@ -39,7 +41,11 @@ public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Vo
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                metaRetriever.release();
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return MediaMetadata.empty();

@@ -10,7 +10,7 @@ final class Radio194199$16 implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackMetadata md) {
+	public final void onMetadataExtracted(MediaMetadata md) {
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		radio.removeDialog(3);
 		radio.clearTrackInfo();

@@ -4,7 +4,7 @@ package com.mivorio.dev628627.app696330;
  * Receives the result of a Shoutcast metadata lookup for one item and shows the track info dialog
  * for it.
  */
-final class Radio194200$15 implements LoadCallbacks.LoadCallback {
+final class Radio194200$15 implements TrackInfoLoader.TrackInfoCallback {
   final Radio194200 radio;
   
   final AudioItem item;
@@ -15,12 +15,12 @@ final class Radio194200$15 implements LoadCallbacks.LoadCallback {
   }
   
   @Override
-  public final void onResult(ShoutcastMetadata paramShoutcastMetadata) {
-    Radio194200.showTrackInfoDialog(this.radio, this.item, paramShoutcastMetadata);
+  public final void onTrackInfoLoaded(TrackInfo paramTrackInfo) {
+    this.radio.showTrackInfo(this.item, paramTrackInfo);
   }
   
   @Override
-  public final void onMessage(String paramString, int paramInt) {
+  public final void onTrackInfoError(String paramString, int paramInt) {
     // Only codes -3 and -1 keep the message in lastBadHtml; every other code is ignored.
     switch (paramInt) {
       case -3:

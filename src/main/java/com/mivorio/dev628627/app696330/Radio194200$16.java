@@ -14,11 +14,11 @@ final class Radio194200$16 implements MetadataListener {
   }
   
   @Override
-  public final void onTrackInfo(MediaMetadata paramMediaMetadata) {
+  public final void onMetadataExtracted(MediaMetadata paramMediaMetadata) {
     // Dialog 3 is removed and the state reset before any field is set, so nothing from an earlier
     // item remains.
     this.radio.removeDialog(3);
-    Radio194200.resetTrackInfoState(this.radio);
+    this.radio.clearTrackInfo();
     this.radio.trackInfoTitle = this.item.title;
     if (paramMediaMetadata != null) {
       this.radio.trackInfoArtist = paramMediaMetadata.artist;
@@ -32,9 +32,9 @@ final class Radio194200$16 implements MetadataListener {
     // This path has no Shoutcast data, so that field is always blank.
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.description;
-    Radio194200.refreshNowPlayingUi(this.radio);
+    this.radio.applyTrackInfoFields();
     this.radio.showingTrackInfo = true;
-    Radio194200.hideTrackInfoViews(this.radio);
+    this.radio.refreshTrackInfoViews();
     this.radio.showDialog(2);
     Analytics.trackFlurryEvent("Radio", "Show Track Info", "MediaMetadata");
   }

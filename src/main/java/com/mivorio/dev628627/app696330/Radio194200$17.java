@@ -17,15 +17,15 @@ final class Radio194200$17 implements Runnable {
   @Override
   public final void run() {
     this.radio.removeDialog(3);
-    Radio194200.resetTrackInfoState(this.radio);
-    Radio194200.hideTrackInfoViews(this.radio);
+    this.radio.clearTrackInfo();
+    this.radio.refreshTrackInfoViews();
     this.radio.trackInfoTitle = this.item.title;
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.description;
-    Radio194200.refreshNowPlayingUi(this.radio);
+    this.radio.applyTrackInfoFields();
     // The flag is set before showDialog(2), matching the MediaMetadata path.
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
