@@ -119,7 +119,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         int dyConsumed = newScrollY - oldY;
         int dyUnconsumed = deltaY - dyConsumed;
 
-        if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, scrollOffset)) {
+        if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollOffset)) {
           lastTouchY -= scrollOffset[1];
           event.offsetLocation(0, scrollOffset[1]);
           nestedOffsetY += scrollOffset[1];

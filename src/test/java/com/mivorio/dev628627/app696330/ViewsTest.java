@@ -65,6 +65,7 @@ public class ViewsTest {
 
 	static final class Parent extends FrameLayout implements NestedScrollingParent {
 		int preScrolled;
+		int scrolled;
 
 		Parent(Context context) {
 			super(context);
@@ -79,6 +80,11 @@ public class ViewsTest {
 		public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
 			preScrolled += dy;
 		}
+
+		@Override
+		public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+			scrolled += dyConsumed;
+		}
 	}
 
 	@Test
@@ -86,11 +92,13 @@ public class ViewsTest {
 		Parent parent = new Parent(activity);
 		NestedScrollWebView webView = new NestedScrollWebView(activity, null);
 		parent.addView(webView);
+		webView.scrollTo(0, 100);
 		long now = SystemClock.uptimeMillis();
 		webView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 500, 0));
 		assertTrue(webView.hasNestedScrollingParent());
 		webView.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 10, 480, 0));
 		assertEquals(20, parent.preScrolled);
+		assertEquals(20, parent.scrolled);
 		webView.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 10, 480, 0));
 		assertFalse(webView.hasNestedScrollingParent());
 	}
