@@ -20,19 +20,4 @@ public class CacheItem {
 		return new CacheItem();
 	}
 
-	public String getFilePath() {
-		return filePath;
-	}
-
-	public Status getStatus() {
-		return status;
-	}
-
-	public int getProgress() {
-		return progress;
-	}
-
-	public boolean isDownloaded() {
-		return downloaded;
-	}
 }
