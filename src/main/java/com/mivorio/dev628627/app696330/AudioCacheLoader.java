@@ -13,10 +13,6 @@ import java.io.IOException;
  */
 public class AudioCacheLoader extends IntentService {
 	public static final String
-			EXTRA_AUDIO_CACHE = "com.mivorio.dev628627.app696330.extra.AUDIO_CACHE",
-			EXTRA_FILENAME = "com.mivorio.dev628627.app696330.extra.FILENAME";
-
-	public static final String
 			ACTION_LOADED = "com.mivorio.dev628627.app696330.AudioCacheLoader.broadcast.LOADED",
 			ACTION_ERROR = "com.mivorio.dev628627.app696330.AudioCacheLoader.broadcast.ERROR";
 
@@ -26,7 +22,7 @@ public class AudioCacheLoader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(final Intent intent) {
-		String fileName = intent.getStringExtra(EXTRA_FILENAME);
+		String fileName = intent.getStringExtra(AudioCacheSaver.EXTRA_FILENAME);
 		AudioCacheMap cache = null;
 		if (fileName != null && fileName.length() > 0) {
 			try {
@@ -44,10 +40,10 @@ public class AudioCacheLoader extends IntentService {
 
 		Intent result = new Intent();
 		result.addCategory(Intent.CATEGORY_DEFAULT);
-		result.putExtra(EXTRA_FILENAME, fileName);
+		result.putExtra(AudioCacheSaver.EXTRA_FILENAME, fileName);
 		if (cache != null) {
 			result.setAction(ACTION_LOADED);
-			result.putExtra(EXTRA_AUDIO_CACHE, cache);
+			result.putExtra(AudioCacheSaver.EXTRA_AUDIO_CACHE, cache);
 		} else {
 			result.setAction(ACTION_ERROR);
 		}
