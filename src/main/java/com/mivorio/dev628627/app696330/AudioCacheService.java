@@ -300,7 +300,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				intent.putExtra("com.mivorio.dev628627.app696330.extra.TO_PATH", this.cache.getFilePath(fromUri));
 				intent.putExtra("com.mivorio.dev628627.app696330.extra.ACCEPT_HEADER", "audio/*");
 				intent.putExtra("com.mivorio.dev628627.app696330.extra.AUTOPLAY", autoplay);
-				intent.putExtra("com.mivorio.dev628627.app696330.extra.OVERWRITE", false);							
+				intent.putExtra("com.mivorio.dev628627.app696330.extra.OVERWRITE", overwrite);							
 				ArrayList<String> badMimeTypes = new ArrayList<String>();
 				badMimeTypes.add("text/html");
 				intent.putStringArrayListExtra("com.mivorio.dev628627.app696330.extra.UNACCEPTABLE_MIME_TYPES", badMimeTypes);

@@ -145,11 +145,19 @@ public class AudioCacheTest {
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals(1, hits.get());
 
+		new Random(2).nextBytes(body);
+		ctl.withIntent(new Intent(P + "AudioCache.action.DOWNLOAD").putExtra(X + "FROM_URI", u)
+				.putExtra(X + "OVERWRITE", true)).startCommand(0, 2);
+		runNext();
+		assertEquals(2, hits.get());
+		assertArrayEquals(body, Files.readAllBytes(new File(path).toPath()));
+
 		send("DELETE", "FROM_URI", u);
 		waitFor(() -> !sent(B + "DELETED").isEmpty());
 		assertFalse(new File(path).exists());
 		assertFalse(svc.isCached(u));
-		assertEquals(asList("QUEUED", "DOWNLOADING", "DOWNLOADED", "READY", "READY"), statuses(u));
+		assertEquals(asList("QUEUED", "DOWNLOADING", "DOWNLOADED", "READY", "QUEUED", "DOWNLOADING", "DOWNLOADED", "READY"),
+				statuses(u));
 	}
 
 	@Test
