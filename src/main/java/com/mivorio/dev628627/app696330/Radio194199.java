@@ -180,7 +180,8 @@ public class Radio194199 extends Activity {
 
 	/**
 	 * Shows the loading dialog, then track info from the stream's status page or from the file's
-	 * tags. The callbacks remove the loading dialog.
+	 * tags. The callbacks remove the loading dialog, except when a stream's status page fails:
+	 * that error keeps it until the user cancels it.
 	 */
 	void requestTrackInfo(AudioItem item) {
 		showDialog(3);
@@ -230,7 +231,7 @@ public class Radio194199 extends Activity {
 				trackInfoShoutcast, trackInfoDescription};
 	}
 
-	/** Puts the fields into the value views of dialog 2. */
+	/** Puts the fields into the value views of dialog 2 and shows only the rows that have text. */
 	void applyTrackInfoFields() {
 		if (trackInfoView != null) {
 			String[] fields = trackInfoFields();
@@ -238,6 +239,7 @@ public class Radio194199 extends Activity {
 				((TextView) trackInfoView.findViewById(VALUE_IDS[i])).setText(fields[i]);
 			}
 		}
+		refreshTrackInfoViews();
 	}
 
 	/** Shows only the rows of dialog 2 whose field has text. */

@@ -175,6 +175,8 @@ public class RadioScreenTest {
 
 		click(a, 1, () -> "Gone".equals(a.trackInfoTitle));
 		assertEquals("Missing", shown(a, R.id.track_info_description_value));
+		assertEquals(View.VISIBLE, visibility(a, R.id.track_info_title_row));
+		assertEquals(View.VISIBLE, visibility(a, R.id.track_info_description_row));
 		assertEquals(View.GONE, visibility(a, R.id.track_info_artist_row));
 
 		click(a, 2, () -> ShadowToast.getLatestToast() != null);
