@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.Toast;
 
 /**
  * Store detection and link helpers for the market screens.
@@ -40,12 +41,16 @@ final class MarketLinks {
 		return id.length() > 0 ? "samsungapps://ProductDetail/" + id : null;
 	}
 
-	/** Views uri, or fallbackUrl when no activity handles uri. */
+	/** Views uri, or fallbackUrl when no activity handles uri, or toasts when neither is handled. */
 	static void openLink(Context context, String uri, String fallbackUrl) {
 		try {
 			context.startActivity(viewIntent(context, uri));
 		} catch (ActivityNotFoundException e) {
-			context.startActivity(viewIntent(context, fallbackUrl));
+			try {
+				context.startActivity(viewIntent(context, fallbackUrl));
+			} catch (ActivityNotFoundException e2) {
+				Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

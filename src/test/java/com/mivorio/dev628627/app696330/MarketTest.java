@@ -88,9 +88,13 @@ public class MarketTest {
 	}
 
 	@Test
-	public void samsungDevicesGetTheSamsungLink() {
+	public void samsungDevicesGetTheSamsungLinkOrAToast() {
 		ShadowBuild.setManufacturer("samsung");
 		new Market149586().runIntent(withSublink("details?id=com.example.radio"));
 		assertEquals("samsungapps://ProductDetail/com.example.radio", opened());
+		shadowOf(app).checkActivities(true);
+		new Market149585().runIntent(app);
+		assertNull(opened());
+		assertEquals(app.getString(R.string.unable_to_open_market_link), ShadowToast.getTextOfLatestToast());
 	}
 }
