@@ -211,7 +211,6 @@ public class Radio194199 extends Activity {
 		trackInfoDescription = item.description;
 		applyTrackInfoFields();
 		showingTrackInfo = true;
-		refreshTrackInfoViews();
 		showDialog(2);
 		Analytics.trackFlurryEvent("Radio", "Show Track Info", "Shoutcast");
 	}
@@ -283,7 +282,6 @@ public class Radio194199 extends Activity {
 		// The fields may have been set before dialog 2 and its views existed.
 		if (id == 2) {
 			applyTrackInfoFields();
-			refreshTrackInfoViews();
 		}
 	}
 }
