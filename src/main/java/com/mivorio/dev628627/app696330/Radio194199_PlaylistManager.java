@@ -40,8 +40,8 @@ public class Radio194199_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns a playlist only when it is loaded and fresh. If the loader ends cancelled or
-	 * finished, it returns null and leaves the status unchanged.
+	 * Returns a playlist only when it is loaded and fresh. If the loader ends cancelled, it
+	 * returns null and leaves the status unchanged; if it ends finished, the status is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -64,6 +64,8 @@ public class Radio194199_PlaylistManager extends IntentService {
 						playlist = loadTask.build(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (finished) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -112,7 +112,6 @@ public class Radio194200_PlaylistManager extends IntentService {
             } 
           } else {
             // Here the status was already set by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
-            // It stays LOADING if the loader reported an error.
             Intent intent = new Intent();
             intent.setAction("com.mivorio.dev628627.app696330.Radio194200.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             intent.addCategory("android.intent.category.DEFAULT");
@@ -215,8 +214,10 @@ public class Radio194200_PlaylistManager extends IntentService {
         long l1 = System.currentTimeMillis();
         this.loader.load(this, paramString);
         if (!this.loader.isCancelled()) {
-          if (this.loader.isFinished())
+          if (this.loader.isFinished()) {
+            writeStatus(PlaylistStatus.ERROR_LOADING);
             return null; 
+          } 
           // Example: maxAge 86400000 with lastModified 2 hours earlier gives an age of 7200000,
           // which is FRESH; 25 hours gives 90000000, which is STALE. A maxAge of zero or less
           // skips the check, and a negative age counts as stale.

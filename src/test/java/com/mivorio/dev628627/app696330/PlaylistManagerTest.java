@@ -147,7 +147,7 @@ public class PlaylistManagerTest {
 			try (FileOutputStream out = app.openFileOutput("bad.json", 0)) {
 				out.write("not a playlist".getBytes());
 			}
-			assertEquals("PLAYLIST_NOT_LOADED LOADING;", run(m, intent(m, "LOAD", "FILENAME", "bad.json")));
+			assertEquals("PLAYLIST_NOT_LOADED ERROR_LOADING;", run(m, intent(m, "LOAD", "FILENAME", "bad.json")));
 			assertSame(loaded, m.get.get());
 		}
 	}
