@@ -150,6 +150,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel was handled in onStartCommand and is not a download request.
+		if (ACTION_CANCEL.equals(intent.getAction()))
+			return;
 		// Volatile so that onStartCommand on the main thread can match cancel requests against the
 		// current download.
 		sourceUri = intent.getStringExtra(EXTRA_FROM_URI);
@@ -206,7 +209,7 @@ public class FileDownloader extends IntentService {
 
 	private final class ProgressReporter implements HttpDownloader.ProgressListener {
 
-		boolean cancelled;
+		volatile boolean cancelled;
 		private String fromUri;
 		private long totalBytes;
 

@@ -191,7 +191,8 @@ public class AudioCacheTest {
 		d.onStartCommand(dl, 0, 1); // the controller's startCommand would wait out the download
 		waitFor(() -> !sent(F + "PROGRESS").isEmpty() && svc.getStatus(u) == Status.DOWNLOADING);
 		svc.cancelDownload(u);
-		d.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+		Intent cancel = shadowOf(app).getNextStartedService();
+		d.onStartCommand(cancel, 0, 2);
 		idle();
 		assertEquals(Status.CANCELLED, svc.getStatus(u));
 		assertTrue(shadowOf(d).isStoppedBySelf());
@@ -202,6 +203,12 @@ public class AudioCacheTest {
 		assertEquals(2, sent(F + "CANCELLED").size());
 		assertTrue(sent(F + "DOWNLOADED").isEmpty());
 		assertFalse(new File(svc.getFilePath(u)).exists());
+		assertEquals(Status.CANCELLED, svc.getStatus(u));
+
+		// A cancel that matches no running download is not taken for a download request.
+		Robolectric.buildIntentService(FileDownloader.class, cancel).create().startCommand(0, 1);
+		idle();
+		assertTrue(sent(F + "ERROR").isEmpty());
 		assertEquals(Status.CANCELLED, svc.getStatus(u));
 	}
 
