@@ -450,7 +450,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 							Intent errorIntent = new Intent();
 							errorIntent.setAction("com.mivorio.dev628627.app696330.AudioCache.broadcast.ERROR");
 							errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							errorIntent.putExtra("com.mivorio.dev628627.app696330.extra.FILE", error);
+							errorIntent.putExtra("com.mivorio.dev628627.app696330.extra.ERROR_MESSAGE", error);
+							errorIntent.putExtra("com.mivorio.dev628627.app696330.extra.FILE", fromUri);
 							AudioCacheService.this.sendBroadcast(errorIntent);
 						} else {
 							broadcastError();	

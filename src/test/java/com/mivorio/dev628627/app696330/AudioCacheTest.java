@@ -170,8 +170,9 @@ public class AudioCacheTest {
 			assertFalse(new File(svc.getFilePath(u)).exists());
 		}
 		List<Intent> errors = sent(B + "ERROR");
-		assertEquals("Unacceptable content-type.", errors.get(0).getStringExtra(X + "FILE"));
-		assertTrue(errors.get(1).getStringExtra(X + "FILE").startsWith("HTTP 404"));
+		assertEquals("Unacceptable content-type.", errors.get(0).getStringExtra(X + "ERROR_MESSAGE"));
+		assertEquals(url("/page.html"), errors.get(0).getStringExtra(X + "FILE"));
+		assertTrue(errors.get(1).getStringExtra(X + "ERROR_MESSAGE").startsWith("HTTP 404"));
 		assertTrue(sent(F + "DOWNLOADED").isEmpty());
 
 		send("DOWNLOAD", "FROM_URI", "");
