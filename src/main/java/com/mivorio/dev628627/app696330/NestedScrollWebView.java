@@ -74,8 +74,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
   public boolean onTouchEvent(MotionEvent ev) {
     boolean returnValue = false;
 
-    // The copy gets the parent's offsets and goes to WebView on MOVE; ev is shifted only by the
-    // accumulated offset.
+    // The copy gets the accumulated offset and the parent's new offsets and goes to WebView on MOVE
+    // and UP; ev stays as it came.
     MotionEvent event = MotionEvent.obtain(ev);
     int action = ev.getActionMasked();
     if (action == MotionEvent.ACTION_DOWN) {
@@ -85,7 +85,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     // Read before the shift below, so deltaY comes from unshifted coordinates.
     int eventY = (int) ev.getY();
-    ev.offsetLocation(0, nestedOffsetY);
+    event.offsetLocation(0, nestedOffsetY);
 
     switch (action) {
       case MotionEvent.ACTION_DOWN:
@@ -135,7 +135,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
       // Adding or lifting a second finger also ends the nested scroll.
       case MotionEvent.ACTION_POINTER_DOWN:
         stopNestedScroll();
-        returnValue = super.onTouchEvent(ev);
+        returnValue = super.onTouchEvent(event);
         break;
     }
     return returnValue;

@@ -18,6 +18,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.bumptech.glide.GlideBuilder;
@@ -29,9 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +70,22 @@ public class ViewsTest {
 		}
 	}
 
+	/** Records the y of each event that reaches WebView's own onTouchEvent. */
+	@Implements(WebView.class)
+	public static final class TouchShadow extends ShadowWebView {
+		static final List<Float> ys = new ArrayList<>();
+
+		@Implementation(methodName = "onTouchEvent")
+		public boolean recordTouch(MotionEvent event) {
+			ys.add(event.getY());
+			return true;
+		}
+	}
+
 	static final class Parent extends FrameLayout implements NestedScrollingParent {
 		int preScrolled;
 		int scrolled;
+		boolean takeNext;
 
 		Parent(Context context) {
 			super(context);
@@ -79,6 +99,12 @@ public class ViewsTest {
 		@Override
 		public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
 			preScrolled += dy;
+			if (takeNext) {
+				// Takes the whole drag and moves the view with it, as a collapsing header does.
+				consumed[1] = dy;
+				target.offsetTopAndBottom(-dy);
+				takeNext = false;
+			}
 		}
 
 		@Override
@@ -88,10 +114,12 @@ public class ViewsTest {
 	}
 
 	@Test
+	@Config(shadows = TouchShadow.class)
 	public void webViewHandsVerticalDragsToItsNestedScrollingParent() {
 		Parent parent = new Parent(activity);
 		NestedScrollWebView webView = new NestedScrollWebView(activity, null);
 		parent.addView(webView);
+		activity.setContentView(parent);
 		webView.scrollTo(0, 100);
 		long now = SystemClock.uptimeMillis();
 		webView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 500, 0));
@@ -101,6 +129,16 @@ public class ViewsTest {
 		assertEquals(20, parent.scrolled);
 		webView.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 10, 480, 0));
 		assertFalse(webView.hasNestedScrollingParent());
+
+		// Once the parent has moved the view up 20, later moves keep that offset: the finger at
+		// 490 in the moved view reaches WebView at 470, as does the UP.
+		parent.takeNext = true;
+		TouchShadow.ys.clear();
+		webView.onTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		webView.onTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 10, 480, 0));
+		webView.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 490, 0));
+		webView.onTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 10, 490, 0));
+		assertEquals(Arrays.asList(500f, 460f, 470f, 470f), TouchShadow.ys);
 	}
 
 	@Test
