@@ -19,8 +19,8 @@ public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Vo
      * MediaMetadata.empty(), so the result is never null.
      */
     private static MediaMetadata extractMetadata(final AssetFileDescriptor... params) {
-        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         if (params[0] != null) {
+            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor afd = params[0];
                 metaRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
