@@ -79,6 +79,7 @@ public class PodcastPreferences extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		// Paired with the tracker and analytics calls in onStop.
+		ActivityTracker.onActivityStarted(this);
 		Analytics.onActivityStart(this, "Podcast Settings");
 	}
 
