@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,8 +25,6 @@ import java.util.List;
 /**
  * Lists the items of this module's playlist and shows track info for a tapped item. Radio194200
  * reuses it, overriding only the playlist hooks and the track info callback factories.
- * Keep the anonymous classes here few: javac numbers them $1, $2, ... and $15..$18 are taken by
- * the top-level callback classes.
  */
 public class Radio194199 extends Activity {
 	static final String EXTRA_PREFIX = "com.mivorio.dev628627.app696330.PlaylistManager.extra.";
@@ -105,19 +104,19 @@ public class Radio194199 extends Activity {
 	}
 
 	TrackInfoLoader.TrackInfoCallback newTrackInfoCallback(AudioItem item) {
-		return new Radio194199$15(this, item);
+		return new StatusPageCallback(this, item);
 	}
 
 	MetadataListener newMetadataListener(AudioItem item) {
-		return new Radio194199$16(this, item);
+		return new FileMetadataListener(this, item);
 	}
 
 	Runnable newOpenFailedCallback(AudioItem item) {
-		return new Radio194199$17(this, item);
+		return new OpenFailedCallback(this, item);
 	}
 
 	Runnable newNoItemCallback() {
-		return new Radio194199$18(this);
+		return new NoItemCallback(this);
 	}
 
 	@Override
@@ -282,6 +281,121 @@ public class Radio194199 extends Activity {
 		// The fields may have been set before dialog 2 and its views existed.
 		if (id == 2) {
 			applyTrackInfoFields();
+		}
+	}
+
+	static final class StatusPageCallback implements TrackInfoLoader.TrackInfoCallback {
+		final Radio194199 radio;
+		final AudioItem audioItem;
+
+		StatusPageCallback(Radio194199 r, AudioItem item) {
+			radio = r;
+			audioItem = item;
+		}
+
+		@Override
+		public final void onTrackInfoLoaded(TrackInfo ti) {
+			radio.showTrackInfo(audioItem, ti);
+		}
+
+		@Override
+		public final void onTrackInfoError(String html, int reason) {
+			// Only ERROR_BAD_FIELDS and ERROR_NO_BODY keep the returned HTML in lastBadHtml; every
+			// other reason drops it.
+			switch (reason) {
+				case TrackInfoLoader.ERROR_BAD_FIELDS:
+				case TrackInfoLoader.ERROR_NO_BODY:
+					radio.lastBadHtml = html;
+					break;
+
+				default:
+					break;
+			}
+		}
+	}
+
+	static final class FileMetadataListener implements MetadataListener {
+		final Radio194199 radio;
+		final AudioItem audioItem;
+
+		FileMetadataListener(Radio194199 r, AudioItem item) {
+			radio = r;
+			audioItem = item;
+		}
+
+		@Override
+		public final void onMetadataExtracted(MediaMetadata md) {
+			// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+			radio.removeDialog(3);
+			radio.clearTrackInfo();
+			radio.trackInfoTitle = audioItem.title;
+			// With no metadata, artist, album and year are empty, but title and description still come
+			// from the item.
+			if (md != null) {
+				radio.trackInfoArtist = md.artist;
+				radio.trackInfoAlbum = md.album;
+				radio.trackInfoYear = md.year;
+			} else {
+				radio.trackInfoArtist = "";
+				radio.trackInfoAlbum = "";
+				radio.trackInfoYear = "";
+			}
+			radio.trackInfoShoutcast = "";
+			radio.trackInfoDescription = audioItem.description;
+			// Fields are applied before the flag is set and the views are refreshed.
+			radio.applyTrackInfoFields();
+			radio.showingTrackInfo = true;
+			radio.refreshTrackInfoViews();
+			radio.showDialog(2);
+			Analytics.trackFlurryEvent("Radio", "Show Track Info", "MediaMetadata");
+		}
+	}
+
+	/**
+	 * Shows track info when metadata could not be read. Only title and description come from the item.
+	 */
+	static final class OpenFailedCallback implements Runnable {
+		final Radio194199 radio;
+		final AudioItem audioItem;
+
+		OpenFailedCallback(Radio194199 r, AudioItem item) {
+			radio = r;
+			audioItem = item;
+		}
+
+		@Override
+		public final void run() {
+			radio.removeDialog(3);
+			radio.clearTrackInfo();
+			// This refresh runs right after clearing, before the new fields below are set.
+			radio.refreshTrackInfoViews();
+			radio.trackInfoTitle = audioItem.title;
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+			radio.trackInfoShoutcast = "";
+			radio.trackInfoDescription = audioItem.description;
+			radio.applyTrackInfoFields();
+			radio.showingTrackInfo = true;
+			radio.showDialog(2);
+			Analytics.trackFlurryEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		}
+	}
+
+	/**
+	 * Ends the loading dialog with a long toast and shows no track info dialog.
+	 */
+	static final class NoItemCallback implements Runnable {
+		final Radio194199 radio;
+
+		NoItemCallback(Radio194199 r) {
+			radio = r;
+		}
+
+		@Override
+		public final void run() {
+			radio.removeDialog(3);
+			Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 	}
 }
