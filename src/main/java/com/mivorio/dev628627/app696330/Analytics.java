@@ -129,7 +129,6 @@ public final class Analytics {
     }
 
     static void onOptOutChanged(final Context activity, boolean optOut) {
-        new StringBuilder("handlePreferenceChange - calling GoogleAnalytics.setAppOptOut(").append(optOut).append(")");
         u.a(activity).a(optOut);
         // In both branches, the "Disabled" event is logged before q.a().c() and
         // tracker.analytics.a run, and the "Enabled" event only after.

@@ -133,7 +133,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		// Save cache to disk immediately if in use
 		this.saveCache(this.cacheFileName);
 		// Unregister any listener
-		if (this.cache != null) this.cache.setListener((StatusListener)null);
+		if (this.cache != null) this.cache.setListener(null);
 		this.cache = null;
 	}
 	

@@ -68,7 +68,6 @@ abstract public class InterstitialHelperBase {
 			try {
 				context.unregisterReceiver(audioReceiver);
 			} catch (IllegalArgumentException e) {
-				new StringBuilder("IllegalArgumentException calling unRegisterReceiver: ").append(e.getMessage());
 				e.printStackTrace();
 			}
 			audioReceiver = null;

@@ -9,8 +9,7 @@ public class Market149586
 	{
 		// Only the string lookup uses the application context; openLink and the toast still
 		// receive the caller's context.
-		final Context context2 = context.getApplicationContext();
-		String link = context2.getResources().getString(R.string.Market149586_sublink);
+		String link = context.getApplicationContext().getResources().getString(R.string.Market149586_sublink);
 		if (MarketLinks.isAmazon())
 		{
 			String asin = MarketLinks.getAmazonId(link);

@@ -3,6 +3,7 @@ package com.mivorio.dev628627.app696330;
 import android.content.Context;
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -61,8 +62,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
   @Override
   public boolean hasNestedScrollingParent() {
-    // Type 0 is the touch scroll type, matching startNestedScroll and stopNestedScroll.
-    return childHelper.hasNestedScrollingParent(0);
+    return childHelper.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH);
   }
 
   @Override
@@ -148,11 +148,11 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
   @Override
   public boolean startNestedScroll(int axes) {
-    return childHelper.startNestedScroll(axes, 0);
+    return childHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
   }
 
   @Override
   public void stopNestedScroll() {
-    childHelper.stopNestedScroll(0);
+    childHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
   }
 }
