@@ -32,10 +32,9 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
   }
   
   private void initAttributes(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    // Uses the ScrimInsetsFrameLayout styleable; index 0 is read as the scrim drawable.
     TypedArray typedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ScrimInsetsFrameLayout, paramInt, 0);
     if (typedArray != null) {
-      this.scrimDrawable = typedArray.getDrawable(0);
+      this.scrimDrawable = typedArray.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
       typedArray.recycle();
       // Drawing stays off until insets arrive.
       setWillNotDraw(true);
@@ -43,30 +42,30 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
   }
   
   @Override
-  public void draw(Canvas paramCanvas) {
+  public void draw(Canvas canvas) {
     // super.draw runs first so the scrim is painted over the children.
-    super.draw(paramCanvas);
-    int i = getWidth();
-    int j = getHeight();
+    super.draw(canvas);
+    int width = getWidth();
+    int height = getHeight();
     if (this.insets != null && this.scrimDrawable != null) {
-      int k = paramCanvas.save();
+      int saveCount = canvas.save();
       // Translating by the scroll offset keeps the bands on the visible edges.
-      paramCanvas.translate(getScrollX(), getScrollY());
+      canvas.translate(getScrollX(), getScrollY());
       // Example: 1080x1920 with top 63 and bottom 126 gives the bands (0,0,1080,63) and
       // (0,1794,1080,1920). The side bands fill only the space between them.
-      this.tempRect.set(0, 0, i, this.insets.top);
+      this.tempRect.set(0, 0, width, this.insets.top);
       this.scrimDrawable.setBounds(this.tempRect);
-      this.scrimDrawable.draw(paramCanvas);
-      this.tempRect.set(0, j - this.insets.bottom, i, j);
+      this.scrimDrawable.draw(canvas);
+      this.tempRect.set(0, height - this.insets.bottom, width, height);
       this.scrimDrawable.setBounds(this.tempRect);
-      this.scrimDrawable.draw(paramCanvas);
-      this.tempRect.set(0, this.insets.top, this.insets.left, j - this.insets.bottom);
+      this.scrimDrawable.draw(canvas);
+      this.tempRect.set(0, this.insets.top, this.insets.left, height - this.insets.bottom);
       this.scrimDrawable.setBounds(this.tempRect);
-      this.scrimDrawable.draw(paramCanvas);
-      this.tempRect.set(i - this.insets.right, this.insets.top, i, j - this.insets.bottom);
+      this.scrimDrawable.draw(canvas);
+      this.tempRect.set(width - this.insets.right, this.insets.top, width, height - this.insets.bottom);
       this.scrimDrawable.setBounds(this.tempRect);
-      this.scrimDrawable.draw(paramCanvas);
-      paramCanvas.restoreToCount(k);
+      this.scrimDrawable.draw(canvas);
+      canvas.restoreToCount(saveCount);
     } 
   }
   
