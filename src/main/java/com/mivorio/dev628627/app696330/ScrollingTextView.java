@@ -6,16 +6,16 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class ScrollingTextView extends TextView {
-  public ScrollingTextView(Context paramContext) {
-    super(paramContext);
+  public ScrollingTextView(Context context) {
+    super(context);
   }
   
-  public ScrollingTextView(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public ScrollingTextView(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
   
-  public ScrollingTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public ScrollingTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
   }
   
   /**
@@ -27,16 +27,16 @@ public class ScrollingTextView extends TextView {
   }
   
   @Override
-  protected void onFocusChanged(boolean paramBoolean, int paramInt, Rect paramRect) {
+  protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
     // Focus loss never reaches TextView, so the marquee is not stopped.
-    if (paramBoolean)
-      super.onFocusChanged(paramBoolean, paramInt, paramRect); 
+    if (focused)
+      super.onFocusChanged(focused, direction, previouslyFocusedRect); 
   }
   
   @Override
-  public void onWindowFocusChanged(boolean paramBoolean) {
+  public void onWindowFocusChanged(boolean hasWindowFocus) {
     // Window focus loss is dropped for the same reason.
-    if (paramBoolean)
-      super.onWindowFocusChanged(paramBoolean); 
+    if (hasWindowFocus)
+      super.onWindowFocusChanged(hasWindowFocus); 
   }
 }
