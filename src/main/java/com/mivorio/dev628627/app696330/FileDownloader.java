@@ -82,8 +82,8 @@ public class FileDownloader extends IntentService {
 				wifiLock.setReferenceCounted(false);
 				try {
 					wifiLock.acquire();
-				} catch (UnsupportedOperationException ignored) {
-					ignored.printStackTrace();
+				} catch (UnsupportedOperationException e) {
+					e.printStackTrace();
 				}
 			}
 			String toFile = destFile.getAbsolutePath();
